@@ -58,6 +58,7 @@ public class ConfigActivity extends Activity {
                 if (data == null) {
                     // No configuration received from Configurator - probably unexpected.
                     sendBackConfiguration(null);
+                    finish();
                     break;
                 }
 
@@ -67,6 +68,7 @@ public class ConfigActivity extends Activity {
                 if (extras == null) {
                     // Bad. No bundle received from Configurator - probably very unexpected.
                     sendBackConfiguration(null);
+                    finish();
                     break;
                 }
 

@@ -206,13 +206,13 @@ public class LocalApplications {
         byte[]       print = null;
         Signature[]  sigs  = null;
 
-        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
-            sigs = app.signingInfo.getApkContentsSigners();
-        } else {
-            sigs = app.signatures;
-        }
-
         try {
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+                sigs = app.signingInfo.getApkContentsSigners();
+            } else {
+                sigs = app.signatures;
+            }
+
             // get a Certificate Instance using the cached certificate factory.
             X509Certificate certificate = (X509Certificate) mCertificateFactory.generateCertificate(
                     new ByteArrayInputStream(sigs[0].toByteArray()));

@@ -1,0 +1,35 @@
+package com.renbelor.android.permission;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/**
+ * Checks runtime permissions and asks the user for those not held yet.
+ */
+public class PermissionManager {
+
+    private static final PermissionManager INSTANCE = new PermissionManager();
+
+    private PermissionManager() {}
+
+    public static PermissionManager getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean hasPermission(Context ctx, AndroidPermission permission) {
+        return ctx.checkSelfPermission(permission.getAndroidPermission())
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * A held permission is reported granted at once. Otherwise the user is asked through
+     * {@link PermissionActivity}, which relays the answer to the callback.
+     */
+    public void requestPermission(Context ctx, AndroidPermission permission, PermissionStatusCallback callback) {
+        if (hasPermission(ctx, permission)) {
+            callback.onPermissionGranted(permission);
+        } else {
+            PermissionActivity.launch(ctx, permission, callback);
+        }
+    }
+}
