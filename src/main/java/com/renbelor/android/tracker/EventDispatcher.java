@@ -5,9 +5,9 @@ import android.util.Log;
 
 import com.renbelor.android.BuildConfig;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Hands every event to each registered tracker that accepts it, in registration order.
@@ -17,8 +17,12 @@ public class EventDispatcher {
     private static final String TAG = getTag();
 
     private Context mContext;
-    // Events come from the main thread and from handler threads while trackers are registered.
-    private final List<RenbeLorEventTracker> mAllRegisteredTrackers = new CopyOnWriteArrayList<>();
+    private final List<RenbeLorEventTracker> mAllRegisteredTrackers = new ArrayList<>();
+    /**
+     * Events sent before any tracker joined: the device id can arrive while onCreate is still
+     * registering the trackers. Each tracker gets them as it joins.
+     */
+    private final List<TrackableEvent> mEarlyEvents = new ArrayList<>();
 
     private EventDispatcher() {}
 
@@ -39,9 +43,10 @@ public class EventDispatcher {
     }
 
     /**
-     * The tracker is initialized before it joins the list.
+     * The tracker is initialized before it joins the list. Events come from the main thread and
+     * from handler threads, so registering and dispatching take turns.
      */
-    public void registerTracker(RenbeLorEventTracker tracker) {
+    public synchronized void registerTracker(RenbeLorEventTracker tracker) {
         if (tracker == null) {
             return;
         }
@@ -49,18 +54,28 @@ public class EventDispatcher {
         tracker.initialize();
         mAllRegisteredTrackers.add(tracker);
         logi("Registered: " + tracker.describe());
+        for (TrackableEvent event : mEarlyEvents) {
+            deliver(tracker, event);
+        }
     }
 
     public void dispatchEvent(String eventName, Map<String, Object> params) {
         dispatchEvent(new TrackableEvent(eventName).addMultipleParams(params));
     }
 
-    public void dispatchEvent(TrackableEvent event) {
+    public synchronized void dispatchEvent(TrackableEvent event) {
+        if (mAllRegisteredTrackers.isEmpty()) {
+            mEarlyEvents.add(event);
+        }
         for (RenbeLorEventTracker tracker : mAllRegisteredTrackers) {
-            if (tracker.canAccept(event)) {
-                logd("Dispatching " + event.getEventName() + " to: " + tracker.describe());
-                tracker.trackEvent(event);
-            }
+            deliver(tracker, event);
+        }
+    }
+
+    private void deliver(RenbeLorEventTracker tracker, TrackableEvent event) {
+        if (tracker.canAccept(event)) {
+            logd("Dispatching " + event.getEventName() + " to: " + tracker.describe());
+            tracker.trackEvent(event);
         }
     }
 

@@ -1,0 +1,53 @@
+package com.renbelor.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+/**
+ * The app installed under another package name (the host's part): DeviceInfo derives the app's
+ * name, type and build from it. A subclass names the package.
+ */
+public abstract class RenamedApp extends StockholmApplication {
+
+    private final String mPackageName;
+
+    protected RenamedApp(String packageName) {
+        mPackageName = packageName;
+    }
+
+    @Override
+    public String getPackageName() {
+        return mPackageName;
+    }
+
+    @Override
+    public void onCreate() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = mPackageName;
+        info.versionName = com.belrolio.rummyapp.BuildConfig.VERSION_NAME;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = mPackageName;
+        shadowOf(getPackageManager()).installPackage(info);
+        super.onCreate();
+    }
+
+    public static class DevApp extends RenamedApp {
+        public DevApp() {
+            super("com.belrolio.rummyapp.dev");
+        }
+    }
+
+    public static class VilniusApp extends RenamedApp {
+        public VilniusApp() {
+            super("com.renbelor.vilnius");
+        }
+    }
+
+    public static class SampleApp extends RenamedApp {
+        public SampleApp() {
+            super("com.example.sample.lite.dev");
+        }
+    }
+}
