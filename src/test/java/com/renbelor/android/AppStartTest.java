@@ -1,5 +1,6 @@
 package com.renbelor.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belrolio.rummyapp.RenbeLorActivity;
@@ -8,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start: the Application from the manifest, then the launcher activity.
@@ -25,5 +26,7 @@ public class AppStartTest {
         assertTrue(TestLogs.has("FirebaseAnalytics", "logEvent: Application Launch"));
         assertTrue(TestLogs.has("WebEngage", "track: Permissions Status"));
         assertTrue(TestLogs.has("WebEngage", "track: Interested Names"));
+        // A production build shows no build banner.
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

@@ -2,14 +2,22 @@ package com.renbelor.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+
+import com.renbelor.android.config.LoopbackServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * The app installed under another package name (the host's part): DeviceInfo derives the app's
  * name, type and build from it. A subclass names the package.
  */
 public abstract class RenamedApp extends StockholmApplication {
+
+    public static LoopbackServer sServer;
 
     private final String mPackageName;
 
@@ -29,7 +37,17 @@ public abstract class RenamedApp extends StockholmApplication {
         info.versionName = com.belrolio.rummyapp.BuildConfig.VERSION_NAME;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = mPackageName;
-        shadowOf(getPackageManager()).installPackage(info);
+        ActivityInfo launcher = new ActivityInfo();
+        launcher.packageName = mPackageName;
+        launcher.name = "com.belrolio.rummyapp.RenbeLorActivity";
+        info.activities = new ActivityInfo[]{launcher};
+        shadowOf(getPackageManager()).installPackage(TestCerts.sign(info, TestCerts.ONE));
+        // A non-production build sends every event to the API: keep it on loopback.
+        try {
+            sServer = new LoopbackServer().useAsApi();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         super.onCreate();
     }
 
