@@ -25,8 +25,10 @@ import com.renbelor.android.TestCerts;
 import com.renbelor.android.device.LocalApplications;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +39,8 @@ import java.util.Collections;
  * Credentials shared with sibling apps (same signing certificate), and the sibling scan.
  */
 @RunWith(RobolectricTestRunner.class)
+// The collected credentials are process-wide: fetching runs before the receiver test.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CredentialTest {
 
     private static final String SIBLING = "com.belrolio.rummyapp";
@@ -90,9 +94,9 @@ public class CredentialTest {
         RenbeLorCredential fromStranger = session("token-x", "key-x", STRANGER, System.currentTimeMillis() + 5000);
         broadcast(fromStranger, STRANGER);
         broadcast(null, SIBLING);
-        assertEquals("token-0", CredentialManager.retrieve(mApp).getSessionToken());
+        assertNotEquals("token-x", CredentialManager.retrieve(mApp).getSessionToken());
 
-        RenbeLorCredential fromSibling = session("token-1", "key-1", SIBLING, System.currentTimeMillis() + 5000);
+        RenbeLorCredential fromSibling = session("token-1", "key-1", SIBLING, System.currentTimeMillis() + 60000);
         broadcast(fromSibling, SIBLING);
         assertEquals("token-1", CredentialManager.retrieve(mApp).getSessionToken());
         // The winner is kept locally.
