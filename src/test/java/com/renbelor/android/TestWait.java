@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * Waits for work that the library hands to its background threads.
@@ -14,9 +13,13 @@ public final class TestWait {
 
     private TestWait() {}
 
-    public static boolean until(BooleanSupplier condition) throws InterruptedException {
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public static boolean until(Condition condition) throws Exception {
         for (int i = 0; i < 100; i++) {
-            if (condition.getAsBoolean()) {
+            if (condition.holds()) {
                 return true;
             }
             Thread.sleep(100);
@@ -27,7 +30,7 @@ public final class TestWait {
     /**
      * The next activity the app starts, or null after 10 s.
      */
-    public static Intent nextStartedActivity(Application app) throws InterruptedException {
+    public static Intent nextStartedActivity(Application app) throws Exception {
         Intent[] started = new Intent[1];
         until(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         return started[0];
