@@ -344,6 +344,9 @@ public class FileHelper
                     }
                     highestVersion = fileVersion;
                     highestVersionFile = apkFile;
+                } else if (fileVersion.compareTo(highestVersion) < 0) {
+                    // Superseded by the highest version found earlier in the listing.
+                    apkFile.delete();
                 }
             }
         }
