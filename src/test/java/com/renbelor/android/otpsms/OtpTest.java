@@ -1,0 +1,85 @@
+package com.renbelor.android.otpsms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The SMS one-time code, from Play services' broadcast to the game's callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OtpTest {
+
+    private Application mApp;
+    private String mOtp, mTimedOutSender;
+    private long mTime;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        OtpManager.getInstance().registerToReceiveOtpWithoutPermission(mApp, "RUMMY", new OtpStatusCallback() {
+            @Override
+            public void onOtpReceived(String otpSender, String otp, long timestamp) {
+                assertEquals("RUMMY", otpSender);
+                mOtp = otp;
+                mTime = timestamp;
+            }
+
+            @Override
+            public void onOtpTimedOut(String otpSender) {
+                mTimedOutSender = otpSender;
+            }
+        });
+    }
+
+    @Test
+    public void codeFromTheSmsOrATimeoutReachesTheCallback() {
+        long before = System.currentTimeMillis();
+        retrieved(CommonStatusCodes.SUCCESS, "Your code is 12-34-56");
+        assertEquals("123456", mOtp);
+        assertTrue(mTime >= before && mTime <= System.currentTimeMillis());
+
+        retrieved(CommonStatusCodes.TIMEOUT, null);
+        assertEquals("RUMMY", mTimedOutSender);
+    }
+
+    @Test
+    public void codeIsTheFirstRunOfThreeToEightDigitsOrHyphens() {
+        assertEquals("12345678", otpOf("Code 1234567890"));
+        assertEquals("500", otpOf("Pay 500 then use 9876"));
+        assertEquals("4321", otpOf("OTP: -43-21-"));
+        assertNull(otpOf("No code, only 12"));
+        assertEquals("RUMMY", mTimedOutSender);
+    }
+
+    private String otpOf(String message) {
+        mOtp = null;
+        retrieved(CommonStatusCodes.SUCCESS, message);
+        return mOtp;
+    }
+
+    private void retrieved(int statusCode, String message) {
+        Intent intent = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(statusCode));
+        if (message != null) {
+            intent.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, message);
+        }
+        mApp.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
