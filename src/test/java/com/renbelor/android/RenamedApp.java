@@ -3,7 +3,6 @@ package com.renbelor.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.renbelor.android.config.LoopbackServer;
@@ -32,11 +31,8 @@ public abstract class RenamedApp extends StockholmApplication {
 
     @Override
     public void onCreate() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = mPackageName;
+        PackageInfo info = TestCerts.packageInfo(mPackageName);
         info.versionName = com.belrolio.rummyapp.BuildConfig.VERSION_NAME;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = mPackageName;
         ActivityInfo launcher = new ActivityInfo();
         launcher.packageName = mPackageName;
         launcher.name = "com.belrolio.rummyapp.RenbeLorActivity";

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.renbelor.android.StockholmApplication;
@@ -141,11 +139,7 @@ public class ConfigTest {
     }
 
     private void installConfigurator(String cert) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = CONFIGURATOR;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = CONFIGURATOR;
-        shadowOf(mApp.getPackageManager()).installPackage(TestCerts.sign(info, cert));
+        shadowOf(mApp.getPackageManager()).installPackage(TestCerts.sign(TestCerts.packageInfo(CONFIGURATOR), cert));
     }
 
     private static Bundle fullConfig() {

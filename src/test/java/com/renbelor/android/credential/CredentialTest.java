@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
@@ -176,11 +174,7 @@ public class CredentialTest {
     }
 
     private void install(String pkg, String cert) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(mApp.getPackageManager()).installPackage(TestCerts.sign(info, cert));
+        shadowOf(mApp.getPackageManager()).installPackage(TestCerts.sign(TestCerts.packageInfo(pkg), cert));
     }
 
     private void packageBroadcast(String action, String pkg) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
@@ -44,11 +43,8 @@ public class PlayServicesAttributionTest {
 
         @Override
         public void onCreate() {
-            PackageInfo gms = new PackageInfo();
-            gms.packageName = "com.google.android.gms";
+            PackageInfo gms = TestCerts.packageInfo("com.google.android.gms");
             gms.versionName = "12.5.21 (100400-000)";
-            gms.applicationInfo = new ApplicationInfo();
-            gms.applicationInfo.packageName = gms.packageName;
             // Signed unlike this app, so not a sibling.
             shadowOf(getPackageManager()).installPackage(TestCerts.sign(gms, TestCerts.TWO));
             try {

@@ -9,10 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 
 import com.renbelor.android.RecordingTracker;
+import com.renbelor.android.TestCerts;
 import com.renbelor.android.TestLogs;
 import com.renbelor.android.config.LoopbackServer;
 import com.renbelor.android.device.InterestedNames;
@@ -184,11 +183,7 @@ public class EventTrackingTest {
     }
 
     private void install(String packageName, String installer) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(mApp.getPackageManager()).installPackage(info);
+        shadowOf(mApp.getPackageManager()).installPackage(TestCerts.packageInfo(packageName));
         if (installer != null) {
             mApp.getPackageManager().setInstallerPackageName(packageName, installer);
         }
