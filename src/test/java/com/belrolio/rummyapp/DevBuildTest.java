@@ -29,10 +29,10 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * A non-production build: the package name holds ".dev".
+ * A non-production build (the package name holds ".dev"), on an xxhdpi phone.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = RenamedApp.DevApp.class)
+@Config(application = RenamedApp.DevApp.class, qualifiers = "xxhdpi")
 public class DevBuildTest {
 
     @Test
@@ -50,6 +50,7 @@ public class DevBuildTest {
         DeviceInfo info = DeviceInfo.getInstance();
         assertEquals("RenbeLor-Android-Pro-Devel", info.getAppFullName());
         assertEquals("com.belrolio.rummyapp.lite.dev", info.getPartnerPackage());
+        assertEquals("xxhdpi", info.getScreenDensityBucket());
         assertTrue(new InternalTracker().canAccept(new TrackableEvent("Logged In")));
     }
 
