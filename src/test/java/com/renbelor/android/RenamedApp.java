@@ -7,9 +7,6 @@ import android.content.pm.PackageInfo;
 
 import com.renbelor.android.config.LoopbackServer;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-
 /**
  * The app installed under another package name (the host's part): DeviceInfo derives the app's
  * name, type and build from it. A subclass names the package.
@@ -39,11 +36,7 @@ public abstract class RenamedApp extends StockholmApplication {
         info.activities = new ActivityInfo[]{launcher};
         shadowOf(getPackageManager()).installPackage(TestCerts.sign(info, TestCerts.ONE));
         // A non-production build sends every event to the API: keep it on loopback.
-        try {
-            sServer = new LoopbackServer().useAsApi();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        sServer = new LoopbackServer().useAsApi();
         super.onCreate();
     }
 

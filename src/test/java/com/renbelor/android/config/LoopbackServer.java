@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
@@ -25,8 +26,12 @@ public class LoopbackServer implements AutoCloseable {
     public volatile int status = 200;
     public volatile String response = "{}";
 
-    public LoopbackServer() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    public LoopbackServer() {
+        try {
+            mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         mServer.createContext("/", exchange -> {
             Request request = new Request();
             request.method = exchange.getRequestMethod();

@@ -25,9 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-
 /**
  * With Play services on the device: the advertising id, then attribution once the token is known.
  */
@@ -47,11 +44,7 @@ public class PlayServicesAttributionTest {
             gms.versionName = "12.5.21 (100400-000)";
             // Signed unlike this app, so not a sibling.
             shadowOf(getPackageManager()).installPackage(TestCerts.sign(gms, TestCerts.TWO));
-            try {
-                sServer = new LoopbackServer().useAsApi();
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+            sServer = new LoopbackServer().useAsApi();
             super.onCreate();
         }
     }
