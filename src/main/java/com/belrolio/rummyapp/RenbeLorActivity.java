@@ -28,8 +28,9 @@ public class RenbeLorActivity extends UnityPlayerActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Baseline that onConfigurationChanged diffs against.
-		mConfiguration = getResources().getConfiguration();
+		// Baseline that onConfigurationChanged diffs against: a copy, as the live one is updated in
+		// place before onConfigurationChanged runs.
+		mConfiguration = new Configuration(getResources().getConfiguration());
 		logd("Activity Created.");
 	}
 

@@ -1,38 +1,27 @@
 package com.google.android.gms.tasks;
 
 /**
- * Stand-in for a Play services task that has already completed: a listener added later is called
- * at once if the outcome is its own.
+ * Stand-in for a Play services task that has already succeeded: a success listener added later is
+ * called at once, a failure listener never.
  */
 public class Task<TResult> {
 
     private final TResult mResult;
-    private final Exception mException;
 
-    private Task(TResult result, Exception exception) {
+    private Task(TResult result) {
         mResult = result;
-        mException = exception;
     }
 
     public static <TResult> Task<TResult> forResult(TResult result) {
-        return new Task<>(result, null);
-    }
-
-    public static <TResult> Task<TResult> forException(Exception exception) {
-        return new Task<>(null, exception);
+        return new Task<>(result);
     }
 
     public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
-        if (mException == null) {
-            listener.onSuccess(mResult);
-        }
+        listener.onSuccess(mResult);
         return this;
     }
 
     public Task<TResult> addOnFailureListener(OnFailureListener listener) {
-        if (mException != null) {
-            listener.onFailure(mException);
-        }
         return this;
     }
 }

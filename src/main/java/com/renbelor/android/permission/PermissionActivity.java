@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.renbelor.android.BuildConfig;
+
 /**
  * Asks the user for one permission and relays the answer to the waiting callback.
  */
@@ -72,6 +74,7 @@ public class PermissionActivity extends Activity {
     }
 
     private static void logd(String msg) {
-        Log.d(TAG, msg);
+        if (BuildConfig.DEBUG)
+            Log.d(TAG, msg);
     }
 }

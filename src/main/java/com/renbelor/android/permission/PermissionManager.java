@@ -2,6 +2,7 @@ package com.renbelor.android.permission;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Checks runtime permissions and asks the user for those not held yet.
@@ -17,7 +18,7 @@ public class PermissionManager {
     }
 
     public boolean hasPermission(Context ctx, AndroidPermission permission) {
-        return ctx.checkSelfPermission(permission.getAndroidPermission())
+        return ContextCompat.checkSelfPermission(ctx, permission.getAndroidPermission())
                 == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -72,7 +72,11 @@ public class EventDispatcher {
         }
     }
 
-    private void deliver(RenbeLorEventTracker tracker, TrackableEvent event) {
+    /**
+     * Each tracker gets its own copy, as trackers add params to the event they are given.
+     */
+    private void deliver(RenbeLorEventTracker tracker, TrackableEvent original) {
+        TrackableEvent event = new TrackableEvent(original.getEventName()).addMultipleParams(original.getAsMap());
         if (tracker.canAccept(event)) {
             logd("Dispatching " + event.getEventName() + " to: " + tracker.describe());
             tracker.trackEvent(event);

@@ -75,6 +75,8 @@ public class EventTrackingTest {
         assertTrue(TestLogs.has("AppsFlyerLib", "trackEvent: Deposit Completed {ticketsize=250, af_revenue=250"));
         String firebase = lastLog("FirebaseAnalytics", "logEvent: Deposit Completed ");
         assertTrue(firebase.contains("value=250") && firebase.contains("currency=INR"));
+        // AppsFlyer's revenue key stays with AppsFlyer.
+        assertFalse(firebase.contains("af_revenue"));
 
         dispatcher.dispatchEvent(new TrackableEvent("Bet Placed").addParam("ticketsize", "120"));
         assertTrue(TestLogs.has("AppsFlyerLib", "trackEvent: Bet Placed {ticketsize=120, af_revenue=120"));
