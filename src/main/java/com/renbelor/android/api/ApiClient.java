@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -93,12 +94,15 @@ public class ApiClient<T extends JsonConvertible<T>> implements Runnable {
     @Override
     public void run() {
         InputStream inputStream = null;
+        HttpURLConnection conn = null;
+        // Set once the success callback is reached, so a failure callback never follows it.
+        boolean answered = false;
         try {
             // A null URL makes the next line throw, which ends in the catch below and
             // onApiCallFailed.
             URL url = buildApiUrl();
             logd("URL generated. apiUrl = " + url.toString());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             /*
              * Set Method
              */
@@ -140,7 +144,9 @@ public class ApiClient<T extends JsonConvertible<T>> implements Runnable {
             // the connection. For POST, connect() below then has no further effect.
             if (mMethod == ApiMethod.POST) {
                 conn.setDoOutput(true);
-                conn.getOutputStream().write(postData);
+                OutputStream outputStream = conn.getOutputStream();
+                outputStream.write(postData);
+                outputStream.close();
             }
             // Connect and receive data
             conn.connect();
@@ -164,23 +170,25 @@ public class ApiClient<T extends JsonConvertible<T>> implements Runnable {
                     // The return value of applyJson is ignored. The object passed to the builder
                     // is filled in and then handed to the callback.
                     mOutboundObject.applyJson(response);
+                    answered = true;
                     mCallback.onApiCallSucceeded(mApiName, mInboundObject, mOutboundObject);
                 } else {
+                    answered = true;
                     mCallback.onApiCallSucceeded(mApiName, mInboundObject, null);
                 }
             }
         } catch (Exception ex) {
-            // This also catches exceptions thrown from applyJson or from onApiCallSucceeded
-            // itself, so a failure callback can follow a success callback.
+            // This also catches exceptions thrown from applyJson, which fail the call, and from
+            // onApiCallSucceeded itself, which do not.
             logd("Caught: " + ex.getLocalizedMessage());
             if (!DeviceInfo.getInstance().isProdBuild())
                 ex.printStackTrace();
             Crashlytics.logException(ex);
-            if (mCallback != null) {
+            if (mCallback != null && !answered) {
                 mCallback.onApiCallFailed(mApiName, mInboundObject);
             }
         } finally {
-            // Only the response stream is closed here.
+            // The response stream is closed and the connection released.
             if (inputStream != null) {
                 try {
                     inputStream.close();
@@ -189,6 +197,9 @@ public class ApiClient<T extends JsonConvertible<T>> implements Runnable {
                         e.printStackTrace();
                     Crashlytics.logException(e);
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
     }

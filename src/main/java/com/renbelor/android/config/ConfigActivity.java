@@ -37,6 +37,7 @@ public class ConfigActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (sCallback == null) {
             finish();
+            return;
         }
 
         queryConfigurator();
@@ -47,7 +48,8 @@ public class ConfigActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
 
         logd("Retrieved Result: " + CONFIGURATOR_QUERY_ACTIVITY);
-        // No callback was registered, so there is nobody to deliver the result to.
+        // No callback was registered, or it was already answered, so there is nobody to deliver
+        // the result to.
         if (sCallback == null) {
             return;
         }
@@ -196,8 +198,11 @@ public class ConfigActivity extends Activity {
     }
 
     private static void sendBackConfiguration(final ConfigData data) {
-        if (sCallback != null) {
-            sCallback.onConfigurationRetrieved(data);
+        // Each request is answered once; dropping the callback releases the caller.
+        final ConfigCallback callback = sCallback;
+        sCallback = null;
+        if (callback != null) {
+            callback.onConfigurationRetrieved(data);
         }
     }
 

@@ -11,21 +11,27 @@ import com.renbelor.android.device.DeviceInfo;
 import com.renbelor.android.device.LocalApplications;
 import com.crashlytics.android.Crashlytics;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class CredentialManager {
 
-    private static SortedSet<RenbeLorCredential> sAllCredentials = new TreeSet<>(
-            RenbeLorCredential.CREDENTIALS_ASCENDING_COMPARATOR);
+    // Broadcasts add on the main thread while retrieve() reads on the caller's thread.
+    private static SortedSet<RenbeLorCredential> sAllCredentials = Collections.synchronizedSortedSet(
+            new TreeSet<>(RenbeLorCredential.CREDENTIALS_ASCENDING_COMPARATOR));
 
     private static Map<String, CredentialConnection> sAllConnections = new HashMap<>();
 
     private static CountDownLatch sLatch;
+
+    // Sibling services answer on the main thread: retrieve() waits at most this long for them.
+    private static final long RETRIEVE_TIMEOUT_SECONDS = 5;
 
     private static CredentialCallback sCallback = null;
 
@@ -45,7 +51,9 @@ public class CredentialManager {
         broadcastFilter.addCategory("com.renbelor.android.CATEGORY_CREDENTIAL");
         broadcastFilter.addAction("com.renbelor.android.ACTION_CREDENTIAL_BROADCAST");
         CredentialReceiver credentialReceiver = new CredentialReceiver();
-        context.registerReceiver(credentialReceiver, broadcastFilter);
+        // Only apps holding the signature permission, i.e. signed like this one, reach the receiver.
+        context.registerReceiver(credentialReceiver, broadcastFilter,
+                "com.renbelor.A52R_RECEIVE_CREDENTIAL", null);
         logd("Registered Reciever for: com.renbelor.android.ACTION_CREDENTIAL_BROADCAST");
     }
 
@@ -58,9 +66,8 @@ public class CredentialManager {
         List<String> pkgNames = LocalApplications.getInstance(context).getFraternalPackages();
         logd("Starting retrieval: " + pkgNames.size());
         sLatch = new CountDownLatch(pkgNames.size());
-        if (sCallback == null) {
-            sCallback = new UnbindingCallback(context);
-        }
+        // Each fetch unbinds through the context that bound it.
+        sCallback = new UnbindingCallback(context);
         String intentAction = "com.renbelor.android.ACTION_RETRIEVE_CREDENTIAL";
         Intent intent = new Intent(intentAction);
         for (String pkg : pkgNames) {
@@ -147,7 +154,7 @@ public class CredentialManager {
         RenbeLorCredential winner;
         if (sLatch != null) {
             try {
-                sLatch.await();
+                sLatch.await(RETRIEVE_TIMEOUT_SECONDS, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 logd("retrieve() failed: " + e.getLocalizedMessage());
                 if (!DeviceInfo.getInstance().isProdBuild()) {

@@ -269,8 +269,14 @@ public final class RenbeLorCredential implements Parcelable, Comparable,
 
     @Override
     public int hashCode() {
-        // Covers package, username and password only. A null field contributes the text "null".
-        return (getPackage() + getUsername() + getPassword()).hashCode();
+        // Covers what equals compares: token and key when session based, else username and
+        // password. A null field contributes the text "null".
+        final CredentialType credentialType = getCredentialType(this);
+        if (isSessionBased(credentialType)) {
+            return (getSessionToken() + getSessionKey()).hashCode();
+        }
+        return isUserBased(credentialType) ? (getUsername() + getPassword()).hashCode()
+                : super.hashCode();
     }
 
     @Override
@@ -323,8 +329,8 @@ public final class RenbeLorCredential implements Parcelable, Comparable,
         } else if (diff < 0L) {
             return -1;
         } else {
-            // Equal times: treat this credential as the greater one.
-            return 1;
+            // Equal times: the text form decides, the same way round from either side.
+            return toString().compareTo(o.toString());
         }
     }
 

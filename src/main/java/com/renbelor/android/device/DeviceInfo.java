@@ -29,6 +29,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -104,7 +105,17 @@ public final class DeviceInfo {
                 (Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI);
         mSerial = Build.SERIAL;
         mSdkInt = String.valueOf(Build.VERSION.SDK_INT);
-        mSdkName = Build.VERSION_CODES.class.getFields()[Build.VERSION.SDK_INT].getName();
+        // The constant whose value is the SDK level: reflection lists the fields in no set order.
+        for (Field field : Build.VERSION_CODES.class.getFields()) {
+            try {
+                if (field.getInt(null) == Build.VERSION.SDK_INT) {
+                    mSdkName = field.getName();
+                    break;
+                }
+            } catch (Exception e) {
+                // Not a static int constant.
+            }
+        }
         mReleaseVersion = Build.VERSION.RELEASE;
         mReleaseName = getReleaseCodename();
         mBuildId = Build.ID;
@@ -336,7 +347,7 @@ public final class DeviceInfo {
         mScreenIndependentWidth = formatter.format(
                 Math.round(displayMetrics.widthPixels / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)));
         mScreenIndependentHeight = formatter.format(
-                Math.round(displayMetrics.heightPixels / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT)));
+                Math.round(displayMetrics.heightPixels / (displayMetrics.ydpi / DisplayMetrics.DENSITY_DEFAULT)));
     }
 
     /**
@@ -381,6 +392,8 @@ public final class DeviceInfo {
 
                     @Override
                     public void onPermissionDenied(AndroidPermission reqPermission, int grantResult) {
+                        // The Android ID needs no permission.
+                        mDeviceId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
                         if (mDeviceIdCallback != null) {
                             mDeviceIdCallback.onDeviceIdRetrieved(mDeviceId);
                         }
@@ -829,7 +842,7 @@ public final class DeviceInfo {
                 ", mUserId='" + mUserId + '\'' +
                 ", mAppType='" + mAppType + '\'' +
                 ", mAppBuildType='" + mAppBuildType + '\'' +
-                ", mDownloadDirectory=" + mDownloadDirectory.getAbsolutePath() +
+                ", mDownloadDirectory=" + (mDownloadDirectory == null ? null : mDownloadDirectory.getAbsolutePath()) +
                 ", mIsPlayServicesAvailable=" + mIsPlayServicesAvailable +
                 '}';
     }

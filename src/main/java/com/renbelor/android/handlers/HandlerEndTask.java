@@ -18,9 +18,9 @@ public class HandlerEndTask implements Runnable {
     }
 
     HandlerEndTask updateAnchorTime(long anchorTime) {
-        // Non-positive anchors are ignored and the previous one is kept. While the anchor is
-        // unset, run() never stops anything.
-        if (anchorTime > 0)
+        // The anchor only moves later, so a task due later than now keeps the thread; non-positive
+        // anchors are ignored. While the anchor is unset, run() never stops anything.
+        if (anchorTime > 0 && anchorTime > this.mAnchorTime)
             this.mAnchorTime = anchorTime;
         return this;
     }

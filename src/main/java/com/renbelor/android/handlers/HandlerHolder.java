@@ -28,8 +28,8 @@ class HandlerHolder {
     }
 
     private void setIdleHandlerWatcherTask() {
-        // Moves the anchor to now. The same end task may already be queued, and each queued copy
-        // reads this latest anchor.
+        // Moves the anchor to now unless a task is due later. The same end task may already be
+        // queued, and each queued copy reads this latest anchor.
         mHandler.postDelayed(mEndTask.updateAnchorTime(System.currentTimeMillis()), CHECK_SCHEDULE_FREQUENCY);
     }
 
@@ -43,6 +43,8 @@ class HandlerHolder {
         // Negative delays run as soon as possible.
         if (delayTime < 0) delayTime = 0;
         mHandler.postDelayed(taskRunnable, delayTime);
+        // Idle time counts from when the task is due, not from when it was posted.
+        mEndTask.updateAnchorTime(System.currentTimeMillis() + delayTime);
         setIdleHandlerWatcherTask();
     }
 

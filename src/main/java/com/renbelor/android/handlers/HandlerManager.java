@@ -28,16 +28,16 @@ public class HandlerManager {
         post(type, taskRunnable, 0L);
     }
 
-    public void post(HandlerType type, Runnable taskRunnable, long delayMillis) {
+    // Synchronized with stopHandling, which the idle end task calls from the handler thread.
+    public synchronized void post(HandlerType type, Runnable taskRunnable, long delayMillis) {
         //In case of the first task on a new handler type
         startHandling(type);
         logd("Posting job to Handler Thread: " + type);
-        // The type was started just above, so get() has an entry here unless it was stopped in
-        // between.
+        // The type was started just above, so get() has an entry here.
         mAllHandlerThreads.get(type).postDelayed(taskRunnable, (delayMillis < 0) ? 0 : delayMillis);
     }
 
-    public void startHandling(HandlerType type) {
+    public synchronized void startHandling(HandlerType type) {
         // One thread per type; repeated calls do nothing.
         if (mAllHandlerThreads.containsKey(type))
             return;
@@ -49,7 +49,7 @@ public class HandlerManager {
         mAllHandlerThreads.put(type, new HandlerHolder(type, mHandlerThread, threadHandler));
     }
 
-    public void stopHandling(HandlerType type) {
+    public synchronized void stopHandling(HandlerType type) {
         if (mAllHandlerThreads.containsKey(type)) {
             logd("Stopping Handler Thread of type: " + type);
             // After quit(), pending tasks of this type are dropped. The next post for the type

@@ -34,6 +34,9 @@ public class OtpManager {
     // 5 minutes in millis
     private static final long FIVE_MINUTES_IN_MILLIS = 300 * 1000;
 
+    // The receiver of the latest registration; a new registration replaces it
+    private BroadcastReceiver mOtpReceiver;
+
     // Private init
     private OtpManager() {
         // NOOP
@@ -75,6 +78,8 @@ public class OtpManager {
                     public void onReceive(Context context, Intent intent) {
                         logd("Returned from SmsRetriever. Action: " + intent.getAction());
                         if (intent.getAction().equals(OtpConstants.STOCKHOLM_OTP_INTENT_ACTION_WITHOUT_PERMISSION)) {
+                            // One code or timeout answers one registration
+                            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                             // A missing timed-out flag defaults to true, so an incomplete
                             // broadcast is reported as a timeout.
                             boolean timedout = intent.getBooleanExtra(OtpConstants.STOCKHOLM_OTP_EXTRA_TIMEDOUT, true);
@@ -106,15 +111,22 @@ public class OtpManager {
                     }
                 };
                 // Register for local broadcast for the permission free receiver
+                if (mOtpReceiver != null) {
+                    LocalBroadcastManager.getInstance(ctx).unregisterReceiver(mOtpReceiver);
+                }
+                mOtpReceiver = registerForPermissionFreeToken;
                 LocalBroadcastManager.getInstance(ctx).registerReceiver(registerForPermissionFreeToken, new IntentFilter(OtpConstants.STOCKHOLM_OTP_INTENT_ACTION_WITHOUT_PERMISSION));
             }
         });
-        // A failure is only logged. No receiver is registered and the callback is never called.
+        // On a failure no receiver is registered and the caller is told of a timeout.
         task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 logd("Failed to start SmsRetriever: " + e.getLocalizedMessage());
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onOtpTimedOut(otpSender);
+                }
             }
         });
     }

@@ -71,7 +71,7 @@ public class FileHelper
             // The comparison is case-sensitive against lowercase hex, so expectedChecksum must be
             // 64 lowercase hex characters.
             String actualChecksum = getChecksum(dstFile);
-            if (!actualChecksum.equals(expectedChecksum)) {
+            if (actualChecksum == null || !actualChecksum.equals(expectedChecksum)) {
                 logd(outputFilePath + ": checksum mismatch. Expected: " + expectedChecksum + " Actual: " + actualChecksum);
                 isDownloadValid = false;
             }
@@ -220,8 +220,7 @@ public class FileHelper
      * Returns lowercase hex of the SHA-256 digest, or null on any read or digest failure.
      */
     private static String getChecksum(File f) {
-        try {
-            InputStream fis = new FileInputStream(f);
+        try (InputStream fis = new FileInputStream(f)) {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
             byte[] data = new byte[BUFFER_SIZE];
 
@@ -237,7 +236,6 @@ public class FileHelper
                     break;
                 }
             }
-            fis.close();
             logd("For Checksum: Read total = " + total + " Declared size = " + f.length());
             byte[] bytes = md.digest();
 

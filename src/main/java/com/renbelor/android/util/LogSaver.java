@@ -41,13 +41,13 @@ public class LogSaver
             int pid = android.os.Process.myPid();
             logd("Whitelisting self (to avoid losing logs).");
             // waitFor() lets the prune whitelist take effect before capture starts.
-            runtime.exec("logcat -P '/" + pid + "'").waitFor();
+            runtime.exec(new String[]{"logcat", "-P", "/" + pid}).waitFor();
 
             // Example for PID 4321: "logcat-<yyyy-MM-dd>-0004321.log".
             File logFile = new File(logDirectory, "logcat-" + today() + "-" + String.format("%07d", pid) + ".log");
             logd("Running [PID = " + pid + "]: logcat -b main -f " + logFile);
             // This process is not waited on. It keeps writing to the file in the background.
-            runtime.exec("logcat -b main --pid=" + pid + " -f " + logFile);
+            runtime.exec(new String[]{"logcat", "-b", "main", "--pid=" + pid, "-f", logFile.getPath()});
         } catch (Exception e) {
             logd("Log saving failed: " + e.getLocalizedMessage());
             if (!DeviceInfo.getInstance().isProdBuild()) {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
@@ -31,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Credentials shared with sibling apps (same signing certificate), and the sibling scan.
@@ -99,6 +103,42 @@ public class CredentialTest {
         assertEquals("token-1", CredentialManager.retrieve(mApp).getSessionToken());
         // The winner is kept locally.
         assertEquals("token-1", RenbeLorCredential.load(mApp).getSessionToken());
+
+        // A sender without the signature permission that names a sibling is not heard: here the
+        // only sender is this app, so it gives the permission up.
+        shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).requestedPermissions = new String[0];
+        broadcast(session("token-s", "key-s", SIBLING, System.currentTimeMillis() + 90000), SIBLING);
+        assertEquals("token-1", CredentialManager.retrieve(mApp).getSessionToken());
+    }
+
+    @Test
+    public void fetchAgainUnbindsThroughItsOwnContextAndRetrieveOnTheMainThreadStopsWaiting() {
+        CredentialManager.store(mApp, "token-0", "key-0");
+        IBinder remote = remote(new ISharedCredential.Stub() {
+            @Override
+            public RenbeLorCredential getCredential(String pkgName) {
+                return null;
+            }
+        });
+        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.renbelor.android.ACTION_RETRIEVE_CREDENTIAL").setPackage(SIBLING),
+                new ComponentName(SIBLING, CredentialService.class.getName()), remote);
+        List<ServiceConnection> unbound = new ArrayList<>();
+        ContextWrapper other = new ContextWrapper(mApp) {
+            @Override
+            public void unbindService(ServiceConnection connection) {
+                unbound.add(connection);
+                super.unbindService(connection);
+            }
+        };
+
+        CredentialManager.fetchCredentials(mApp);
+        CredentialManager.fetchCredentials(other);
+        // The siblings answer on this (main) thread, so retrieve() gives up waiting and takes the local one.
+        assertEquals("token-0", CredentialManager.retrieve(mApp).getSessionToken());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, unbound.size());
     }
 
     @Test
@@ -152,6 +192,7 @@ public class CredentialTest {
         RenbeLorCredential user = new RenbeLorCredential.Builder().setUsername("u").setPassword("p")
                 .setLastUpdated(500).build();
         assertEquals(session, sameSessionLater);
+        assertEquals(session.hashCode(), sameSessionLater.hashCode());
         assertEquals(0, session.compareTo(sameSessionLater));
         assertNotEquals(session, both);
         assertNotEquals(user, both);

@@ -45,7 +45,7 @@ public class DeviceIdTest {
             Intent request = TestWait.nextStartedActivity(mApp);
             assertEquals(PermissionActivity.class.getName(), request.getComponent().getClassName());
 
-            answer(request, PackageManager.PERMISSION_GRANTED);
+            answer(mApp, request, PackageManager.PERMISSION_GRANTED);
 
             assertEquals("a1b2c3d4", DeviceInfo.getInstance().getDeviceId());
             LoopbackServer.Request sent = server.take();
@@ -65,7 +65,7 @@ public class DeviceIdTest {
         PermissionManager manager = PermissionManager.getInstance();
 
         manager.requestPermission(mApp, AndroidPermission.PERMISSION_READ_PHONE_STATE, callback);
-        answer(shadowOf(mApp).getNextStartedActivity(), PackageManager.PERMISSION_DENIED);
+        answer(mApp, shadowOf(mApp).getNextStartedActivity(), PackageManager.PERMISSION_DENIED);
         assertNull(granted[0]);
         assertEquals(PackageManager.PERMISSION_DENIED, denied[0]);
 
@@ -79,17 +79,17 @@ public class DeviceIdTest {
     /**
      * The permission activity asks once, gets the user's answer and finishes.
      */
-    private void answer(Intent request, int grantResult) {
+    static void answer(Application app, Intent request, int grantResult) {
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertNotNull(asked);
         assertEquals(Manifest.permission.READ_PHONE_STATE, asked.requestedPermissions[0]);
         if (grantResult == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         }
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{grantResult});
         assertTrue(activity.isFinishing());
         // The platform's own permission dialog.
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(mApp).getNextStartedActivity().getAction());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
     }
 }

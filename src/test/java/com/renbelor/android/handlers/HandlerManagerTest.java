@@ -1,6 +1,7 @@
 package com.renbelor.android.handlers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,10 @@ import com.renbelor.android.TestWait;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -49,5 +53,20 @@ public class HandlerManagerTest {
         Thread second = ran.poll(5, TimeUnit.SECONDS);
         assertNotSame(first, second);
         assertEquals("DatabaseHandler", second.getName());
+    }
+
+    /**
+     * Instrumented, the handlers read Robolectric's clock, which the test moves on.
+     */
+    @Test
+    @Config(instrumentedPackages = "com.renbelor.android.handlers")
+    public void aTaskDueLaterThanTheIdleThresholdStillRuns() throws Exception {
+        BlockingQueue<Thread> ran = new ArrayBlockingQueue<>(10);
+        HandlerManager.getInstance().post(HandlerType.TYPE_DATABASE, () -> ran.add(Thread.currentThread()),
+                2 * 30 * 60 * 1000L);
+        // The end task comes round after half an hour, before the task is due.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(31));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(30));
+        assertNotNull(ran.poll(5, TimeUnit.SECONDS));
     }
 }

@@ -28,21 +28,26 @@ public class OtpTest {
     private Application mApp;
     private String mOtp, mTimedOutSender;
     private long mTime;
+    private int mAnswers;
 
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        OtpManager.getInstance().registerToReceiveOtpWithoutPermission(mApp, "RUMMY", new OtpStatusCallback() {
+    }
+
+    private void register(String sender) {
+        OtpManager.getInstance().registerToReceiveOtpWithoutPermission(mApp, sender, new OtpStatusCallback() {
             @Override
             public void onOtpReceived(String otpSender, String otp, long timestamp) {
-                assertEquals("RUMMY", otpSender);
-                mOtp = otp;
+                mOtp = otpSender + ":" + otp;
                 mTime = timestamp;
+                mAnswers++;
             }
 
             @Override
             public void onOtpTimedOut(String otpSender) {
                 mTimedOutSender = otpSender;
+                mAnswers++;
             }
         });
     }
@@ -50,12 +55,24 @@ public class OtpTest {
     @Test
     public void codeFromTheSmsOrATimeoutReachesTheCallback() {
         long before = System.currentTimeMillis();
+        register("RUMMY");
         retrieved(CommonStatusCodes.SUCCESS, "Your code is 12-34-56");
-        assertEquals("123456", mOtp);
+        assertEquals("RUMMY:123456", mOtp);
         assertTrue(mTime >= before && mTime <= System.currentTimeMillis());
 
+        register("RUMMY");
         retrieved(CommonStatusCodes.TIMEOUT, null);
         assertEquals("RUMMY", mTimedOutSender);
+    }
+
+    @Test
+    public void aResentCodeAnswersOnlyTheLatestRegistrationAndOnlyOnce() {
+        register("FIRST");
+        register("RESENT");
+        retrieved(CommonStatusCodes.SUCCESS, "Code 4321");
+        retrieved(CommonStatusCodes.SUCCESS, "Code 8765");
+        assertEquals("RESENT:4321", mOtp);
+        assertEquals(1, mAnswers);
     }
 
     @Test
@@ -69,8 +86,9 @@ public class OtpTest {
 
     private String otpOf(String message) {
         mOtp = null;
+        register("RUMMY");
         retrieved(CommonStatusCodes.SUCCESS, message);
-        return mOtp;
+        return mOtp == null ? null : mOtp.substring("RUMMY:".length());
     }
 
     private void retrieved(int statusCode, String message) {

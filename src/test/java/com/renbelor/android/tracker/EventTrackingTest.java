@@ -135,7 +135,8 @@ public class EventTrackingTest {
             assertEquals("POST", request.method);
             assertEquals("/record-event", request.path);
             assertTrue(request.contentType.startsWith("application/json"));
-            assertTrue(request.body.contains("\"packagename\":\"com.belrolio.rummyapp.lite\""));
+            assertTrue(request.body.contains("\"eventname\":\"Device Info\""));
+            assertTrue(request.body.contains("\"model\":\"x\""));
         }
     }
 

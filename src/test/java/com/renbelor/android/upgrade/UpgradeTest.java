@@ -3,6 +3,7 @@ package com.renbelor.android.upgrade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.job.JobScheduler;
@@ -43,7 +44,8 @@ public class UpgradeTest {
             UpgradeProcessManager.initUpgradeCheck(app);
             assertTrue(scheduler.getAllPendingJobs().isEmpty());
 
-            Robolectric.buildService(UpgradeJobService.class).create().get().onStartJob(null);
+            UpgradeJobService service = Robolectric.buildService(UpgradeJobService.class).create().get();
+            service.onStartJob(null);
 
             LoopbackServer.Request request = server.take();
             assertEquals("GET", request.method);
@@ -61,6 +63,9 @@ public class UpgradeTest {
             assertEquals("2.2.0", UpgradeDb.rows(app).get(0).getVersion());
             assertTrue(ApplicationBridge.retrieveAvailableUpgradeDetails(app).contains("\"version\":\"2.2.0\""));
             assertEquals(360 * 60 * 1000L, scheduler.getPendingJob(0).getMinLatencyMillis());
+            // The job tells the scheduler it is done; the check above is its next run.
+            assertTrue(shadowOf(service).getIsJobFinished());
+            assertFalse(shadowOf(service).getIsRescheduleNeeded());
         }
     }
 }

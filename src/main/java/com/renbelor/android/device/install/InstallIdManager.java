@@ -80,8 +80,7 @@ public class InstallIdManager {
 
         // read all the content of the file as a single string
         StringBuilder sb = new StringBuilder();
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(installIdFile));
+        try (BufferedReader br = new BufferedReader(new FileReader(installIdFile))) {
             // Lines are joined without separators. This still forms the single JSON object that
             // saveInstallIdFile writes.
             for (String line = br.readLine(); line != null; line = br.readLine()) {
@@ -111,10 +110,8 @@ public class InstallIdManager {
         InstallationIdentifier iid = new InstallationIdentifier(UUID.randomUUID().
                 toString(), DeviceInfo.getInstance().getAppVersion());
 
-        try {
-            BufferedWriter bw = new BufferedWriter(new FileWriter(installIdFile));
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(installIdFile))) {
             bw.write(iid.toJson());
-            bw.close();
         } catch (IOException e) {
             logd("Writing " + installIdFile.getAbsolutePath() + " : " + e.getLocalizedMessage());
             if (!DeviceInfo.getInstance().isProdBuild()) {

@@ -11,7 +11,9 @@ import com.renbelor.android.tracker.RenbeLorEventTracker;
 import com.renbelor.android.tracker.TrackableEvent;
 import com.google.gson.Gson;
 
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
+import java.util.Map;
 import java.util.Queue;
 
 /**
@@ -66,11 +68,15 @@ public class InternalTracker implements RenbeLorEventTracker {
     }
 
     private void trackEventInternal(TrackableEvent event) {
+        // The event's name, then its params.
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("eventname", event.getEventName());
+        payload.putAll(event.getAsMap());
         ApiClient client = new ApiClient.Builder()
                 .setApiDomain(RenbeLorConfig.getApiUri())
                 .setApiName("record-event")
                 .setMethod("POST")
-                .setJsonData(sGson.toJson(DeviceInfo.getInstance().asMap()))
+                .setJsonData(sGson.toJson(payload))
                 .build();
 
         // The request runs on the API handler, so the caller does not wait for the network.

@@ -33,7 +33,16 @@ public class UpgradeJobService extends JobService {
         mContext = this.getApplicationContext();
         this.mParameters = jobParameters;
         logd("Starting as JobService (JobScheduler)");
-        return doJob();
+        final boolean started = doJob();
+        // The job is done once UpgradeJob has run on the same handler; it schedules the next one.
+        HandlerManager.getInstance().post(HandlerType.TYPE_APPLICATION, new Runnable() {
+            @Override
+            public void run() {
+                mNeedsRescheduling = false;
+                endJob();
+            }
+        });
+        return started;
     }
 
     @Override

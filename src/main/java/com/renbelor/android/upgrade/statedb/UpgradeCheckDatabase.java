@@ -21,7 +21,7 @@ import com.renbelor.android.upgrade.UpgradeStatusCodes;
 public abstract class UpgradeCheckDatabase extends RoomDatabase
 {
 	private final static String STOCKHOLM_UPGRADE_DATABASE_NAME = "stockholm-upgrades.db";
-	private static UpgradeCheckDatabase sInstance = null;
+	private static volatile UpgradeCheckDatabase sInstance = null;
 	
 	public abstract UpgradeCheckDao getDao();
 	// Lazily builds one shared instance. The inner null check stops two threads that both passed
