@@ -95,8 +95,6 @@ public class ApiClient<T extends JsonConvertible<T>> implements Runnable {
     public void run() {
         InputStream inputStream = null;
         HttpURLConnection conn = null;
-        // Set once the success callback is reached, so a failure callback never follows it.
-        boolean answered = false;
         try {
             // A null URL makes the next line throw, which ends in the catch below and
             // onApiCallFailed.
@@ -170,21 +168,19 @@ public class ApiClient<T extends JsonConvertible<T>> implements Runnable {
                     // The return value of applyJson is ignored. The object passed to the builder
                     // is filled in and then handed to the callback.
                     mOutboundObject.applyJson(response);
-                    answered = true;
                     mCallback.onApiCallSucceeded(mApiName, mInboundObject, mOutboundObject);
                 } else {
-                    answered = true;
                     mCallback.onApiCallSucceeded(mApiName, mInboundObject, null);
                 }
             }
         } catch (Exception ex) {
-            // This also catches exceptions thrown from applyJson, which fail the call, and from
-            // onApiCallSucceeded itself, which do not.
+            // This also catches exceptions thrown from applyJson or from onApiCallSucceeded
+            // itself, so a failure callback can follow a success callback.
             logd("Caught: " + ex.getLocalizedMessage());
             if (!DeviceInfo.getInstance().isProdBuild())
                 ex.printStackTrace();
             Crashlytics.logException(ex);
-            if (mCallback != null && !answered) {
+            if (mCallback != null) {
                 mCallback.onApiCallFailed(mApiName, mInboundObject);
             }
         } finally {

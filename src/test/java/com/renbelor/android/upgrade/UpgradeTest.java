@@ -13,6 +13,7 @@ import com.renbelor.android.TestWait;
 import com.renbelor.android.config.LoopbackServer;
 import com.renbelor.android.device.ApplicationBridge;
 import com.renbelor.android.upgrade.jobscheduler.UpgradeJobService;
+import com.renbelor.android.upgrade.statedb.UpgradeCheckDatabase;
 import com.renbelor.android.upgrade.statedb.UpgradeCheckEntity;
 
 import org.junit.Test;
@@ -66,6 +67,30 @@ public class UpgradeTest {
             // The job tells the scheduler it is done; the check above is its next run.
             assertTrue(shadowOf(service).getIsJobFinished());
             assertFalse(shadowOf(service).getIsRescheduleNeeded());
+        }
+    }
+
+    @Test
+    public void anOfferWhoseVersionCannotBeReadFailsTheCheckAndRetriesInAnHour() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        UpgradeDb.offMain(() -> {
+            UpgradeCheckDatabase.getInstance(app).getDao().deleteEverything();
+            return null;
+        });
+        try (LoopbackServer server = new LoopbackServer().useAsApi()) {
+            server.response = "{\"upgrade_available\":true,\"version\":\"2.x\","
+                    + "\"link\":\"http://127.0.0.1/dl/rummy-2.x.apk\",\"checksum\":\"00\",\"filesize\":10}";
+
+            Robolectric.buildService(UpgradeJobService.class).create().get().onStartJob(null);
+
+            assertEquals("/app-device-version-upgrade", server.take().path);
+            assertTrue(TestWait.until(() -> {
+                List<UpgradeCheckEntity> rows = UpgradeDb.rows(app);
+                return rows.size() == 1 && rows.get(0).getStatus() == UpgradeStatusCodes.UPGRADE_API_CHECK_FAILED
+                        && scheduler.getPendingJob(0) != null
+                        && scheduler.getPendingJob(0).getMinLatencyMillis() == 60 * 60 * 1000L;
+            }));
         }
     }
 }
