@@ -102,7 +102,7 @@ public final class DeviceInfo {
         mBoard = Build.BOARD;
         mHardware = Build.HARDWARE;
         mCpuArch =
-                (Build.VERSION.SDK_INT >= 21 ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI);
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI);
         mSerial = Build.SERIAL;
         mSdkInt = String.valueOf(Build.VERSION.SDK_INT);
         // The constant whose value is the SDK level: reflection lists the fields in no set order.
@@ -307,7 +307,7 @@ public final class DeviceInfo {
         int width, height;
         // getRealSize includes system decorations; the usable size read further down through
         // getSize excludes them.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point realSize = new Point();
             display.getRealSize(realSize);
             width = realSize.x;
@@ -327,7 +327,7 @@ public final class DeviceInfo {
         mScreenHeight = String.valueOf(height);
         mPhysicalDiagonal = formatter.format(Math.sqrt(dx * dx + dy * dy));
         mRefreshRate = formatter.format(display.getRefreshRate());
-        mDisplayName = (Build.VERSION.SDK_INT >= 17) ? display.getName() : "N/A";
+        mDisplayName = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? display.getName() : "N/A";
         mDpiX = formatter.format(displayMetrics.xdpi);
         mDpiY = formatter.format(displayMetrics.ydpi);
 
@@ -368,7 +368,7 @@ public final class DeviceInfo {
                         // invoked twice: first with null from useAdvertisingIdAsDeviceId, then
                         // again from the Android ID path. Callback consumers must tolerate a null
                         // followed by a real value.
-                        if (Build.VERSION.SDK_INT >= 19 && mIsPlayServicesAvailable) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && mIsPlayServicesAvailable) {
                             useAdvertisingIdAsDeviceId(ctx);
                         }
                         if (mDeviceId == null) {

@@ -43,9 +43,9 @@ public class RenbeLorChannel {
     /**
      * Returns null below API 26.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public NotificationChannel getAsNotificationChannel() {
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel retval = new NotificationChannel(getChannelId(), mChannelName, mChannelImportance);
             retval.setDescription(mChannelDesc);
             return retval;

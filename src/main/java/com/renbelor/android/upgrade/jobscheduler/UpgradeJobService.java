@@ -25,7 +25,7 @@ public class UpgradeJobService extends JobService {
         logd("Starting as Service (AlarmManager)");
         doJob();
         stopSelf();
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
