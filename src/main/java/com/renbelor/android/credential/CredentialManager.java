@@ -48,13 +48,13 @@ public class CredentialManager {
 
     private static void registerCredentialReceiver(Context context) {
         IntentFilter broadcastFilter = new IntentFilter();
-        broadcastFilter.addCategory("com.renbelor.android.CATEGORY_CREDENTIAL");
-        broadcastFilter.addAction("com.renbelor.android.ACTION_CREDENTIAL_BROADCAST");
+        broadcastFilter.addCategory(CredentialConstants.CREDENTIAL_INTENT_CATEGORY);
+        broadcastFilter.addAction(CredentialConstants.CREDENTIAL_INTENT_ACTION_BROADCAST);
         CredentialReceiver credentialReceiver = new CredentialReceiver();
         // Only apps holding the signature permission, i.e. signed like this one, reach the receiver.
         context.registerReceiver(credentialReceiver, broadcastFilter,
                 "com.renbelor.A52R_RECEIVE_CREDENTIAL", null);
-        logd("Registered Reciever for: com.renbelor.android.ACTION_CREDENTIAL_BROADCAST");
+        logd("Registered Reciever for: " + CredentialConstants.CREDENTIAL_INTENT_ACTION_BROADCAST);
     }
 
     /**
@@ -68,8 +68,7 @@ public class CredentialManager {
         sLatch = new CountDownLatch(pkgNames.size());
         // Each fetch unbinds through the context that bound it.
         sCallback = new UnbindingCallback(context);
-        String intentAction = "com.renbelor.android.ACTION_RETRIEVE_CREDENTIAL";
-        Intent intent = new Intent(intentAction);
+        Intent intent = new Intent(CredentialConstants.CREDENTIAL_INTENT_ACTION_RETRIEVE);
         for (String pkg : pkgNames) {
             logd("Querying credentials: " + pkg);
             intent.setPackage(pkg);
@@ -135,10 +134,10 @@ public class CredentialManager {
         List<String> pkgNames = LocalApplications.getInstance(context).getFraternalPackages();
         for (String pkg : pkgNames) {
             Intent intent = new Intent();
-            intent.setAction("com.renbelor.android.ACTION_CREDENTIAL_BROADCAST");
+            intent.setAction(CredentialConstants.CREDENTIAL_INTENT_ACTION_BROADCAST);
             intent.setPackage(pkg);
-            intent.putExtra("stockholm-credential-data", credential);
-            intent.putExtra("stockholm-credential-package-name", DeviceInfo.getInstance().getPackageName());
+            intent.putExtra(CredentialConstants.CREDENTIAL_INTENT_EXTRA_DATA, credential);
+            intent.putExtra(CredentialConstants.CREDENTIAL_INTENT_EXTRA_PACKAGE, DeviceInfo.getInstance().getPackageName());
             context.sendBroadcast(intent);
             logd("Sent broadcast: " + intent.getAction() + " to: " + pkg);
         }
@@ -232,13 +231,13 @@ public class CredentialManager {
             }
             String action = intent.getAction();
 
-            if (action != null && action.equals("com.renbelor.android.ACTION_CREDENTIAL_BROADCAST")) {
-                String intentBroadCaster = intent.getStringExtra("stockholm-credential-package-name");
+            if (action != null && action.equals(CredentialConstants.CREDENTIAL_INTENT_ACTION_BROADCAST)) {
+                String intentBroadCaster = intent.getStringExtra(CredentialConstants.CREDENTIAL_INTENT_EXTRA_PACKAGE);
                 if (!LocalApplications.getInstance(context).getFraternalPackages().contains(intentBroadCaster)) {
                     logd("Intent Broadcaster [" + intentBroadCaster + "] is not a fraternal package.");
                     return;
                 }
-                Parcelable parcel = intent.getParcelableExtra("stockholm-credential-data");
+                Parcelable parcel = intent.getParcelableExtra(CredentialConstants.CREDENTIAL_INTENT_EXTRA_DATA);
                 if (!(parcel instanceof RenbeLorCredential)) {
                     return;
                 }

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.renbelor.android.BuildConfig;
 import com.renbelor.android.R;
 import com.renbelor.android.handlers.HandlerManager;
 import com.renbelor.android.handlers.HandlerType;
@@ -123,9 +124,9 @@ public final class DeviceInfo {
         mBuildDate = SimpleDateFormat.getDateTimeInstance().format(new Date(Build.TIME));
         mBuildFingerprint = Build.FINGERPRINT;
 
-        mApplicationId = "com.renbelor.android";
-        mLibVersion = "1.17.5";
-        mLibBuildType = "release";
+        mApplicationId = BuildConfig.APPLICATION_ID;
+        mLibVersion = BuildConfig.VERSION_NAME;
+        mLibBuildType = BuildConfig.BUILD_TYPE;
     }
 
     private void initWithContext(final Context ctx) {
@@ -950,10 +951,10 @@ public final class DeviceInfo {
 
     private DeviceIdCallback mDeviceIdCallback;
 
-    private static final String ADDA52_RUMMY_PACKAGE = "com.belrolio.rummyapp";
-    private static final String VILNIUS_PACKAGE = "com.renbelor.vilnius";
-    private static final String APLITE = ".lite";
-    private static final String DEV_BUILD_INDICATOR = ".dev";
+    private static final String ADDA52_RUMMY_PACKAGE = BuildConfig.STOCKHOLM_RENBELOR_BASE;
+    private static final String VILNIUS_PACKAGE = BuildConfig.STOCKHOLM_VILNIUS_BASE;
+    private static final String APLITE = BuildConfig.STOCKHOLM_APPNAME_LITE_SUFFIX;
+    private static final String DEV_BUILD_INDICATOR = BuildConfig.STOCKHOLM_APPNAME_DEV_SUFFIX;
 
     /**
      * Log tags are limited to 23 characters on older Android versions. Longer tags are cut to 22

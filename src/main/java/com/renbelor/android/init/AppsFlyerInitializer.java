@@ -2,6 +2,7 @@ package com.renbelor.android.init;
 
 import android.content.Context;
 
+import com.renbelor.android.BuildConfig;
 import com.renbelor.android.device.DeviceInfo;
 import com.appsflyer.AppsFlyerLib;
 
@@ -19,8 +20,8 @@ public class AppsFlyerInitializer {
         AppsFlyerLib instance = AppsFlyerLib.getInstance();
 
         instance.setDebugLog(!DeviceInfo.getInstance().isProdBuild());
-        instance.init("YOUR_APPSFLYER_DEV_KEY", null, ctx);
-        instance.enableUninstallTracking("YOUR_FCM_SENDER_ID");
+        instance.init(BuildConfig.STOCKHOLM_AF_API_KEY, null, ctx);
+        instance.enableUninstallTracking(BuildConfig.STOCKHOLM_FCM_SENDERID);
         sInitialized = true;
     }
 }

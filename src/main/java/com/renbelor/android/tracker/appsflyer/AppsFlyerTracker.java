@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import com.renbelor.android.BuildConfig;
 import com.renbelor.android.device.DeviceInfo;
 import com.renbelor.android.init.AppsFlyerInitializer;
 import com.renbelor.android.tracker.RenbeLorEventTracker;
@@ -101,7 +102,7 @@ public class AppsFlyerTracker implements RenbeLorEventTracker {
     @Override
     public String describe() {
         return "AppsFlyer Tracker for Adda52 Rummy" +
-                (DeviceInfo.getInstance().isProdBuild() ? "" : ": YOUR_APPSFLYER_DEV_KEY");
+                (DeviceInfo.getInstance().isProdBuild() ? "" : ": " + BuildConfig.STOCKHOLM_AF_API_KEY);
     }
 
     private static String getTag() {
