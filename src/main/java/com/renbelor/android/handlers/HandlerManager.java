@@ -43,10 +43,10 @@ public class HandlerManager {
             return;
 
         logd("Starting Handler Thread of type: " + type);
-        HandlerThread mHandlerThread = new HandlerThread(type.getName());
-        mHandlerThread.start();
-        Handler threadHandler = new Handler(mHandlerThread.getLooper());
-        mAllHandlerThreads.put(type, new HandlerHolder(type, mHandlerThread, threadHandler));
+        HandlerThread handlerThread = new HandlerThread(type.getName());
+        handlerThread.start();
+        Handler threadHandler = new Handler(handlerThread.getLooper());
+        mAllHandlerThreads.put(type, new HandlerHolder(type, handlerThread, threadHandler));
     }
 
     public synchronized void stopHandling(HandlerType type) {

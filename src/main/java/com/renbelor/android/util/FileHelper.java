@@ -289,8 +289,7 @@ public class FileHelper
         File[] apkFiles = parentDir.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
-                boolean isApk = isApk(name);
-                return isApk;
+                return isApk(name);
             }
         });
 
@@ -359,11 +358,10 @@ public class FileHelper
         // alone is rejected.
         if (nameLen < 5) return false;
         char[] name = filename.toCharArray();
-        boolean isApk =  (     name[nameLen - 4] == '.'
-                            && name[nameLen - 3] == 'a'
-                            && name[nameLen - 2] == 'p'
-                            && name[nameLen - 1] == 'k');
-        return isApk;
+        return (     name[nameLen - 4] == '.'
+                  && name[nameLen - 3] == 'a'
+                  && name[nameLen - 2] == 'p'
+                  && name[nameLen - 1] == 'k');
     }
 
     private static String getTag()

@@ -69,8 +69,8 @@ public class RenbeLorChannelManager {
 
         // Platform level handling -- Creating a copy of the RenbeLorChannel in the notification manager
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !channel.getName().equals(DEFAULT_CHANNEL_NAME)) {
-            NotificationManager nasa = (NotificationManager) appCtx.getSystemService(Context.NOTIFICATION_SERVICE);
-            nasa.createNotificationChannel(channel.getAsNotificationChannel());
+            NotificationManager notificationManager = (NotificationManager) appCtx.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(channel.getAsNotificationChannel());
             logd("Added Channel: " + channel.toString());
         }
 

@@ -20,7 +20,7 @@ public class UpgradeJobService extends JobService {
     private JobParameters mParameters;
 
     @Override
-    public int onStartCommand(final Intent i, final int i1, final int i2) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         mContext = this.getApplicationContext();
         logd("Starting as Service (AlarmManager)");
         doJob();

@@ -72,41 +72,36 @@ public class WebEngageCallbacks implements PushNotificationCallbacks {
         switch (metadata) {
             case METADATA_CHANNEL:
                 // HERE WE WILL SET THE CHANNEL
-                String chName = value;
                 // The channel is looked up by the name sent in the payload, and its id is what the
                 // notification is posted on.
-                String chId = RenbeLorChannelManager.getChannelByName(chName).getChannelId();
+                String chId = RenbeLorChannelManager.getChannelByName(value).getChannelId();
                 pushNotificationData.setChannelId(chId);
                 break;
             case METADATA_SMALLICON:
                 // HERE WE WILL SET THE SMALL ICON
-                int defSmallResId = -1;
                 // getIdentifier returns 0 when no drawable has that name. Any non-positive id
                 // falls back to the pro or lite default icon.
                 int smallResId = ctx.getResources().getIdentifier(value, "drawable", ctx.getPackageName());
                 if (smallResId <= 0) {
                     if (DeviceInfo.getInstance().isProApp()) {
-                        defSmallResId = R.drawable.notif_pro_small;
+                        smallResId = R.drawable.notif_pro_small;
                     } else {
-                        defSmallResId = R.drawable.notif_lite_small;
+                        smallResId = R.drawable.notif_lite_small;
                     }
-                    smallResId = defSmallResId;
                 }
                 pushNotificationData.setSmallIcon(smallResId);
                 break;
             case METADATA_LARGEICON:
                 // HERE WE WILL SET THE LARGE ICON
-                int defLargeResId = -1;
                 // Same lookup and fallback as the small icon, but the result is decoded to a
                 // Bitmap because the large icon is set as an image.
                 int largeResId = ctx.getResources().getIdentifier(value, "drawable", ctx.getPackageName());
                 if (largeResId <= 0) {
                     if (DeviceInfo.getInstance().isProApp()) {
-                        defLargeResId = R.drawable.notif_pro_large;
+                        largeResId = R.drawable.notif_pro_large;
                     } else {
-                        defLargeResId = R.drawable.notif_lite_large;
+                        largeResId = R.drawable.notif_lite_large;
                     }
-                    largeResId = defLargeResId;
                 }
                 Bitmap largeBitmap = BitmapFactory.decodeResource(ctx.getResources(), largeResId);
                 pushNotificationData.setLargerIcon(largeBitmap);
