@@ -125,7 +125,7 @@ public class RenbeLorActivity extends UnityPlayerActivity {
 		String tag = BuildConfig.LOGTAG_PREFIX
                 + RenbeLorActivity.class.getSimpleName();
 		// Keeps tags at 23 characters at most, the limit older Android releases enforce.
-		// "AFR/RenbeLorActivity" is exactly 23, so it is used unchanged.
+		// "AFR/RenbeLorActivity" is 20, so it is used unchanged.
 		if (tag.length() > 23) {
 			return tag.substring(0, 22) + "+";
 		} else {

@@ -49,7 +49,7 @@ public class StockholmApplication extends Application implements DeviceIdCallbac
 		Context context = getApplicationContext();
 		long startupTimeStart = System.currentTimeMillis();
 		// Runs first because the log line below and the launch event read
-		// DeviceInfo.getInstance(). This activity is passed as the device-id callback.
+		// DeviceInfo.getInstance(). This application is passed as the device-id callback.
 		DeviceInfo.init(context, this);
 		DeviceInfo deviceInfo = DeviceInfo.getInstance();
 		logi("Stockholm v" + deviceInfo.getLibVersion() + "-" + deviceInfo.getLibBuildType() + " Initializing"

@@ -106,7 +106,7 @@ public class RenbeLorConfig {
     private static String getTag() {
         // Log tags are limited to 23 characters, so longer tags are trimmed.
         final String tag = "STO/" + RenbeLorConfig.class.getSimpleName();
-        // "STO/RenbeLorConfig" is 21 characters, so it is kept as is.
+        // "STO/RenbeLorConfig" is 18 characters, so it is kept as is.
         if (tag.length() <= 23) {
             return tag;
         }

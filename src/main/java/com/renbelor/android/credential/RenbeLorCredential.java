@@ -419,8 +419,7 @@ public final class RenbeLorCredential implements Parcelable, Comparable,
     private static String getTag() {
         // Log tags are limited to 23 characters, so longer tags are trimmed.
         final String tag = "STO/" + RenbeLorCredential.class.getSimpleName();
-        // "STO/RenbeLorCredential" is 25 characters, so it becomes "STO/RenbeLorCredent+"
-        // (22 characters plus '+').
+        // "STO/RenbeLorCredential" is 22 characters, so it is kept as is.
         if (tag.length() <= 23) {
             return tag;
         }

@@ -125,7 +125,7 @@ public class RenbeLorChannelManager {
     }
 
     /**
-     * "STO/RenbeLorChannelManager" has 29 characters, so it becomes "STO/RenbeLorChannel+".
+     * "STO/RenbeLorChannelManager" has 26 characters, so it becomes "STO/RenbeLorChannelMan+".
      */
     private static String getTag() {
         String tag = "STO/" + RenbeLorChannelManager.class.getSimpleName();

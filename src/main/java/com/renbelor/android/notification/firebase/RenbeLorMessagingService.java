@@ -56,7 +56,7 @@ public class RenbeLorMessagingService extends FirebaseMessagingService {
     private static String getTag() {
         String fullTag = "STO/" + RenbeLorMessagingService.class.getSimpleName();
         int tagLen = fullTag.length();
-        // Android log tags are limited to 23 characters. "STO/RenbeLorMessagingService" is 31
+        // Android log tags are limited to 23 characters. "STO/RenbeLorMessagingService" is 28
         // characters, so it becomes its first 22 characters plus "+".
         if (tagLen <= 23) {
             return fullTag;
