@@ -31,6 +31,13 @@ final class UpgradeDb {
         return offMain(() -> dao(context).getAllChecks());
     }
 
+    static void clear(Context context) throws Exception {
+        offMain(() -> {
+            dao(context).deleteEverything();
+            return null;
+        });
+    }
+
     static void insert(Context context, int startHour, UpgradeStatusCodes status, String version, long refId) throws Exception {
         UpgradeCheckEntity entity = new UpgradeCheckEntity(startHour, status);
         entity.setVersion(version);

@@ -12,7 +12,6 @@ import com.renbelor.android.config.LoopbackServer;
 import com.renbelor.android.device.ApplicationBridge;
 import com.renbelor.android.upgrade.jobscheduler.UpgradeApiCallbacks;
 import com.renbelor.android.upgrade.jobscheduler.UpgradeJob;
-import com.renbelor.android.upgrade.statedb.UpgradeCheckDatabase;
 import com.renbelor.android.upgrade.statedb.UpgradeCheckEntity;
 import com.renbelor.android.util.FileHelper;
 
@@ -43,10 +42,7 @@ public class UpgradeRulesTest {
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         mScheduler = mApp.getSystemService(JobScheduler.class);
-        UpgradeDb.offMain(() -> {
-            UpgradeCheckDatabase.getInstance(mApp).getDao().deleteEverything();
-            return null;
-        });
+        UpgradeDb.clear(mApp);
     }
 
     @Test
@@ -97,10 +93,7 @@ public class UpgradeRulesTest {
             Thread.sleep(300);
             assertNull(server.poll());
 
-            UpgradeDb.offMain(() -> {
-                UpgradeCheckDatabase.getInstance(mApp).getDao().deleteEverything();
-                return null;
-            });
+            UpgradeDb.clear(mApp);
             UpgradeDb.insert(mApp, now - 2, UpgradeStatusCodes.UPGRADE_API_CHECK_STARTED, null, -1);
             server.response = "{\"upgrade_available\":false}";
             runJob();

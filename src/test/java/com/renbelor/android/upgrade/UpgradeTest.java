@@ -13,7 +13,6 @@ import com.renbelor.android.TestWait;
 import com.renbelor.android.config.LoopbackServer;
 import com.renbelor.android.device.ApplicationBridge;
 import com.renbelor.android.upgrade.jobscheduler.UpgradeJobService;
-import com.renbelor.android.upgrade.statedb.UpgradeCheckDatabase;
 import com.renbelor.android.upgrade.statedb.UpgradeCheckEntity;
 
 import org.junit.Test;
@@ -74,10 +73,7 @@ public class UpgradeTest {
     public void anOfferWhoseVersionCannotBeReadFailsTheCheckAndRetriesInAnHour() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
-        UpgradeDb.offMain(() -> {
-            UpgradeCheckDatabase.getInstance(app).getDao().deleteEverything();
-            return null;
-        });
+        UpgradeDb.clear(app);
         try (LoopbackServer server = new LoopbackServer().useAsApi()) {
             server.response = "{\"upgrade_available\":true,\"version\":\"2.x\","
                     + "\"link\":\"http://127.0.0.1/dl/rummy-2.x.apk\",\"checksum\":\"00\",\"filesize\":10}";
